@@ -1,0 +1,7 @@
+package com.example.clinicasaludtotal.model
+
+// Respuesta para profesionales
+data class ProfesionalResponse(
+    val id: Int,
+    val nombre: String
+)
