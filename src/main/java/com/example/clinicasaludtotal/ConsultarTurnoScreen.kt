@@ -11,6 +11,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -132,9 +134,8 @@ fun colorPorEstado(estado: Int, fechaTurno: String): Color {
         // parse is lenient about trailing text, so "2024-05-01T10:00" still parses as that day at
         // midnight.
         val fecha = formato.parse(fechaTurno)
-        // The comparison is against the current instant, so a turno dated today is already
-        // "before" it once midnight has passed and shows as expired all day.
-        val hoy = Calendar.getInstance().time
+        // The comparison is against the start of today, so a turno dated today is not expired.
+        val hoy = formato.parse(formato.format(Calendar.getInstance().time))
         if (fecha != null && fecha.before(hoy) && estado != 1) return Color(0xFFFFCDD2) //vencido
     } catch (_: Exception) {}
     return when (estado) {
@@ -142,5 +143,19 @@ fun colorPorEstado(estado: Int, fechaTurno: String): Color {
         1 -> Color(0xFFFFEBEE)
         2 -> Color(0xFFE3F2FD)
         else -> Color(0xFFF5F5F5)
+    }
+}
+
+@Composable
+fun ConsultarTurnoItem(turno: Turno) {
+    Card(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+        colors = CardDefaults.cardColors(containerColor = colorPorEstado(turno.estado, turno.fecha))
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(turno.especialidad, style = MaterialTheme.typography.titleMedium)
+            Text("Profesional: ${turno.profesional}")
+            Text("Fecha: ${turno.fecha} - Hora: ${turno.hora}")
+        }
     }
 }
