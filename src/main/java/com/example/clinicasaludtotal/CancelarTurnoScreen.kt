@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SnackbarHost
@@ -160,5 +161,54 @@ fun CancelarTurnoScreen(navController: NavController) {
     ) {
         // Drawn after the column and dialog so messages appear on top, anchored to the bottom.
         SnackbarHost(hostState = snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter))
+    }
+}
+
+suspend fun showDniLengthSnackbar(snackbarHostState: SnackbarHostState) {
+    snackbarHostState.showSnackbar("El DNI debe tener 8 números")
+}
+
+suspend fun searchTurnos(dni: String, snackbarHostState: SnackbarHostState, onResult: (List<Turno>) -> Unit) {
+    try {
+        val response = RetrofitClient.api.consultarTurnos(dni)
+        onResult(if (response.success) response.turnos else emptyList())
+        response.message?.let { snackbarHostState.showSnackbar(it) }
+    } catch (e: Exception) {
+        snackbarHostState.showSnackbar("Error de conexión: ${e.message}")
+    }
+}
+
+suspend fun confirmCancelTurno(
+    turno: Turno,
+    snackbarHostState: SnackbarHostState,
+    setShowDialog: (Boolean) -> Unit,
+    setTurnos: (List<Turno>) -> Unit
+) {
+    val message = try {
+        val response = RetrofitClient.api.cancelarTurno(turno.id)
+        // There is no DNI here to search again, so the list is emptied.
+        if (response.success) setTurnos(emptyList())
+        response.message
+    } catch (e: Exception) {
+        "Error de conexión: ${e.message}"
+    }
+    setShowDialog(false)
+    snackbarHostState.showSnackbar(message)
+}
+
+@Composable
+fun CancelarTurnoItem(turno: Turno, turnoSeleccionado: (Turno) -> Unit, openDialog: (Boolean) -> Unit) {
+    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(turno.especialidad, style = MaterialTheme.typography.titleMedium)
+            Text("Profesional: ${turno.profesional}")
+            Text("Fecha: ${turno.fecha} - Hora: ${turno.hora}")
+            Button(onClick = {
+                turnoSeleccionado(turno)
+                openDialog(true)
+            }) {
+                Text("Cancelar")
+            }
+        }
     }
 }
