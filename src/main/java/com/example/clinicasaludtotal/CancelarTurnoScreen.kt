@@ -99,9 +99,10 @@ fun CancelarTurnoScreen(navController: NavController) {
                 if (dni.length < 8) {
                     scope.launch { showDniLengthSnackbar(snackbarHostState) }
                 } else {
-                    // Results are delivered through the callback; an empty result shows the "No se
-                    // encontraron turnos." message.
-                    scope.launch { searchTurnos(dni, snackbarHostState) { turnos = it } }
+                    // Results are delivered through the callback, and dropped if the DNI was edited
+                    // meanwhile; an empty result shows the "No se encontraron turnos." message.
+                    val buscado = dni
+                    scope.launch { searchTurnos(buscado, snackbarHostState) { if (dni == buscado) turnos = it } }
                 }
             },
             modifier = Modifier.fillMaxWidth()

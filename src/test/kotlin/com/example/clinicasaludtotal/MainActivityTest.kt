@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.example.clinicasaludtotal.stub.ClinicaStub
 import org.junit.After
 import org.junit.Before
@@ -13,6 +14,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -83,6 +86,23 @@ class MainActivityTest {
         rule.onNodeWithText("Buscar turnos").performClick()
         waitFor("Pediatría")
         rule.onNodeWithText("Cardiología").assertDoesNotExist()
+    }
+
+    @Test
+    fun cancelarDropsTheResultOfAnEditedDni() {
+        ServerSocket(0).use { lento ->
+            RetrofitClient.baseUrl = "http://127.0.0.1:${lento.localPort}/api/"
+            rule.onNodeWithText("Cancelar turno").performClick()
+            buscar("12345678")
+            rule.waitForIdle()
+            lento.accept().use { pedido ->
+                rule.onNode(hasSetTextAction()).performTextReplacement("8765432")
+                val cuerpo = URL(stub.url + "api/turnos?dni=12345678").readBytes()
+                pedido.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${cuerpo.size}\r\n\r\n".toByteArray() + cuerpo)
+                Thread.sleep(500)
+                rule.onNodeWithText("Cardiología").assertDoesNotExist()
+            }
+        }
     }
 
     @Test
