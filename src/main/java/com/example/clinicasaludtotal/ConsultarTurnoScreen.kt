@@ -46,7 +46,8 @@ fun ConsultarTurnoScreen(navController: NavController) {
     var errorMsg by remember { mutableStateOf<String?>(null) }
     var dniTocado by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
-    // Only flags an error after the first edit, so the empty field on first display is not red.
+    // Only flags an error after the first edit or search press, so the empty field on first display
+    // is not red.
     // isEmpty is already covered by length < 8.
     val dniError = dniTocado && (dni.length < 8 || dni.isEmpty())
 
@@ -87,9 +88,9 @@ fun ConsultarTurnoScreen(navController: NavController) {
         Spacer(modifier = Modifier.height(16.dp))
         Button(
             onClick = {
+                dniTocado = true
+                if (dni.length < 8) return@Button
                 scope.launch {
-                    // The search runs even when dniError is true; nothing here blocks a short or
-                    // empty DNI from being sent.
                     loading = true
                     // Cleared before the call so a stale error does not hide new results. On
                     // failure turnos keeps its previous list, hidden by errorMsg.
