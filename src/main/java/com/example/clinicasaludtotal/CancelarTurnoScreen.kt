@@ -46,8 +46,8 @@ fun CancelarTurnoScreen(navController: NavController) {
     val scope = rememberCoroutineScope()
 
     // The error only shows once the field has been edited or a search was tried, so an untouched
-    // empty field is not flagged. The isEmpty check is already covered by length < 8.
-    val dniError = dniTocado && (dni.length < 8 || dni.isEmpty())
+    // empty field is not flagged.
+    val dniError = dniTocado && dni.length < 8
 
     Column(
         modifier = Modifier

@@ -48,8 +48,7 @@ fun ConsultarTurnoScreen(navController: NavController) {
     val scope = rememberCoroutineScope()
     // Only flags an error after the first edit or search press, so the empty field on first display
     // is not red.
-    // isEmpty is already covered by length < 8.
-    val dniError = dniTocado && (dni.length < 8 || dni.isEmpty())
+    val dniError = dniTocado && dni.length < 8
 
     Column(
         modifier = Modifier
